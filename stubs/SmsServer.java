@@ -24,7 +24,8 @@ import java.util.UUID;
 /**
  * Stand-in for the Tencent Cloud SMS and voice servers (yun.tim.qq.com, cloud.tim.qq.com) that
  * the qcloudsms SDK posts to; it is not that service. It listens on 127.0.0.1 port 443, accepts
- * every request, answers it from the request's own fields and prints each delivered message.
+ * every request but a voice prompt of a type other than 2, answers it from the request's own
+ * fields and prints each delivered message.
  */
 public class SmsServer {
 
@@ -89,14 +90,15 @@ public class SmsServer {
         } else {
             text = request.getString("msg");
         }
-        JSONObject response = new JSONObject().put("result", 0).put("errmsg", "OK")
-            .put("ext", request.optString("ext"));
+        boolean refused = request.optInt("prompttype", 2) != 2;
+        JSONObject response = new JSONObject().put("result", refused ? 1 : 0)
+            .put("errmsg", refused ? "invalid prompttype" : "OK").put("ext", request.optString("ext"));
         JSONArray tels = request.optJSONArray("tel");
         if (tels == null) {
             tels = new JSONArray().put(request.getJSONObject("tel"));
         }
         JSONArray details = new JSONArray();
-        for (int i = 0; i < tels.length(); i++) {
+        for (int i = 0; !refused && i < tels.length(); i++) {
             JSONObject tel = tels.getJSONObject(i);
             String line = appid + " " + tel.getString("nationcode") + " " + tel.getString("mobile") + " " + text;
             System.out.println(line);
@@ -105,7 +107,7 @@ public class SmsServer {
                 .put("nationcode", tel.getString("nationcode")).put("sid", UUID.randomUUID().toString()).put("fee", 1));
         }
         if (path.contains("tlsvoicesvr")) {
-            response.put("callid", UUID.randomUUID().toString());
+            response.put("callid", refused ? "" : UUID.randomUUID().toString());
         } else if (path.endsWith("sendmultisms2")) {
             response.put("detail", details);
         } else {

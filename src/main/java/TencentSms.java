@@ -21,6 +21,9 @@ public class TencentSms {
 
     private static final  String DEFAULT_NATION_CODE = "86";
 
+    /** The voice prompt service takes prompt type 2 only. */
+    private static final int VOICE_PROMPT_TYPE = 2;
+
     private SmsConfig config;
 
     /**
@@ -29,6 +32,9 @@ public class TencentSms {
      */
     private static  class Holder{
         private static TencentSms INSTANCE = new TencentSms();
+    }
+
+    private TencentSms() {
     }
 
     private void setConfig(SmsConfig config) {
@@ -40,7 +46,7 @@ public class TencentSms {
      * first.
      */
     @Deprecated
-    public TencentSms singleton(){
+    public static TencentSms singleton(){
         return Holder.INSTANCE;
     }
 
@@ -48,7 +54,7 @@ public class TencentSms {
      * Every call replaces the config on the one shared instance, so later sends from all callers
      * use the newest config.
      */
-    public TencentSms singleton(SmsConfig smsConfig){
+    public static TencentSms singleton(SmsConfig smsConfig){
         Holder.INSTANCE.setConfig(smsConfig);
         return Holder.INSTANCE;
     }
@@ -153,9 +159,9 @@ public class TencentSms {
         SmsVoicePromptSenderResult result = null;
         try {
             SmsVoicePromptSender msender = senderBuilder(SmsVoicePromptSender.class);
-            // The same config value is passed for both integer arguments.
+            // The config's play count is passed on as the play-times argument.
             result = msender.send(Optional.ofNullable(nationCode).orElse(DEFAULT_NATION_CODE), phoneNumber,
-                config.getVoicePlayTime(), config.getVoicePlayTime(), text, "");
+                VOICE_PROMPT_TYPE, config.getVoicePlayTime(), text, "");
         } catch (HTTPException | IOException | InstantiationException | InvocationTargetException |
                 NoSuchMethodException | IllegalAccessException e) {
             e.printStackTrace();

@@ -31,7 +31,7 @@ public class TencentSmsTest {
         config.setAppKey("key");
         config.setVoicePlayTime(3);
         config.setConfigs(Collections.singletonMap("welcome", template));
-        return new TencentSms().singleton(config);
+        return TencentSms.singleton(config);
     }
 
     private static String lastDelivered() {
@@ -86,6 +86,7 @@ public class TencentSmsTest {
     @Test
     public void smsVoicePromptSendPlaysConfiguredTimes() {
         SmsVoicePromptSenderResult result = sms(1400).smsVoicePromptSend("13800000000", "hello", null);
+        assertEquals(0, result.result);
         assertFalse(result.callid.isEmpty());
         assertEquals("1400 86 13800000000 hello playtimes 3", lastDelivered());
     }
