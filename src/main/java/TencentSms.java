@@ -79,13 +79,13 @@ public class TencentSms {
      * Returns null when a checked exception is caught. An unknown templateName gives a null
      * template and an uncaught NullPointerException.
      */
-    public SmsSingleSenderResult sendSingleSmsWithTemplate(String templateName,String phoneNumbers,String[] params){
+    public SmsSingleSenderResult sendSingleSmsWithTemplate(String templateName,String phoneNumber,String[] params){
         SmsSingleSenderResult sendResult = null;
         try {
             SmsSingleSender ssender = senderBuilder(SmsSingleSender.class);
             // Template supplies region, id and signature; the method takes no nation code.
             SmsConfig.Template template = config.getConfigs().get(templateName);
-            sendResult = ssender.sendWithParam(template.region,phoneNumbers,template.templateId,params,template.smsSign,"","");
+            sendResult = ssender.sendWithParam(template.region,phoneNumber,template.templateId,params,template.smsSign,"","");
         }catch (IOException | HTTPException | InstantiationException | InvocationTargetException |
                 NoSuchMethodException | IllegalAccessException e){
             e.printStackTrace();
@@ -110,14 +110,14 @@ public class TencentSms {
         }
         return result;
     }
-    public SmsMultiSenderResult multiSend(String[] phoneNumber,String text,String signature,String nationCode){
+    public SmsMultiSenderResult multiSend(String[] phoneNumbers,String text,String signature,String nationCode){
         // Only checked when the JVM runs with -ea; without it an empty array reaches the sender.
-        assert phoneNumber.length != 0 : "非法的输入";
+        assert phoneNumbers.length != 0 : "非法的输入";
         SmsMultiSenderResult result = null;
         try {
             SmsMultiSender msender = senderBuilder(SmsMultiSender.class);
             result = msender.send(
-                0, Optional.ofNullable(nationCode).orElse(DEFAULT_NATION_CODE), phoneNumber,
+                0, Optional.ofNullable(nationCode).orElse(DEFAULT_NATION_CODE), phoneNumbers,
                 String.format("【%s】 %s", signature, text), "", "");
         } catch (HTTPException | IOException | InstantiationException | InvocationTargetException |
                 NoSuchMethodException | IllegalAccessException e) {
