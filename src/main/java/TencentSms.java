@@ -145,9 +145,9 @@ public class TencentSms {
         assert  phoneNumber != null : "非法的输入";
         SmsVoiceVerifyCodeSenderResult result = null;
         try {
-            SmsVoiceVerifyCodeSender msender = senderBuilder(SmsVoiceVerifyCodeSender.class);
+            SmsVoiceVerifyCodeSender vvcsender = senderBuilder(SmsVoiceVerifyCodeSender.class);
             // The config's play count is passed on as the play-times argument.
-            result = msender.send(Optional.ofNullable(nationCode).orElse(DEFAULT_NATION_CODE),phoneNumber,text,config.getVoicePlayTime(),"");
+            result = vvcsender.send(Optional.ofNullable(nationCode).orElse(DEFAULT_NATION_CODE),phoneNumber,text,config.getVoicePlayTime(),"");
         } catch (HTTPException | IOException | InstantiationException | InvocationTargetException |
                 NoSuchMethodException | IllegalAccessException e) {
             e.printStackTrace();
@@ -158,9 +158,9 @@ public class TencentSms {
         assert phoneNumber != null : "非法的输入";
         SmsVoicePromptSenderResult result = null;
         try {
-            SmsVoicePromptSender msender = senderBuilder(SmsVoicePromptSender.class);
+            SmsVoicePromptSender vpsender = senderBuilder(SmsVoicePromptSender.class);
             // The config's play count is passed on as the play-times argument.
-            result = msender.send(Optional.ofNullable(nationCode).orElse(DEFAULT_NATION_CODE), phoneNumber,
+            result = vpsender.send(Optional.ofNullable(nationCode).orElse(DEFAULT_NATION_CODE), phoneNumber,
                 VOICE_PROMPT_TYPE, config.getVoicePlayTime(), text, "");
         } catch (HTTPException | IOException | InstantiationException | InvocationTargetException |
                 NoSuchMethodException | IllegalAccessException e) {
